@@ -11,7 +11,9 @@ import com.torrotix.libs.net.repository.responses.ArrayResponse;
 import com.torrotix.libs.net.repository.responses.ObjectResponse;
 import com.torrotix.libs.net.repository.responses.RepositoryResponseFlow;
 import com.torrotix.libs.net.repository.responses.SuccessResponse;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 
@@ -350,7 +352,7 @@ public abstract class Repository {
                                                            JsonElement jsonRoot) {
                         // With a processor, only the element it selects from the JSON root is
                         // parsed, which allows the object to sit inside a wrapper.
-                        JsonElement objRoot = responseProcessor.findObj(jsonRoot);
+                        JsonObject objRoot = responseProcessor.findObj(jsonRoot);
                         T object = Parser.parseObject(objRoot, clz);
                         return new ObjectResponse<>(httpTransaction, object);
                     }
@@ -426,7 +428,7 @@ public abstract class Repository {
                                                           JsonElement jsonRoot) {
                         // With a processor, only the array it selects from the JSON root is
                         // parsed.
-                        JsonElement arrayRoot = responseProcessor.findArray(jsonRoot);
+                        JsonArray arrayRoot = responseProcessor.findArray(jsonRoot);
                         ArrayList<T> objects = Parser.parseArray(arrayRoot, clz);
                         return new ArrayResponse<>(httpTransaction, objects);
                     }
