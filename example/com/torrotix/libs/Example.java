@@ -42,6 +42,9 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class Example {
 
+    /** Held here so that the level set on it stays while the server logs. */
+    private static final Logger SERVER_LOG = Logger.getLogger(MockWebServer.class.getName());
+
     public static class User {
         public String name;
         public Date born;
@@ -92,7 +95,7 @@ public class Example {
 
     @Test
     public void run() throws Exception {
-        Logger.getLogger(MockWebServer.class.getName()).setLevel(Level.WARNING);
+        SERVER_LOG.setLevel(Level.WARNING);
         MockWebServer server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override

@@ -12,8 +12,6 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torrotix.libs.image.views.HttpImageView;
 
@@ -29,6 +27,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -54,7 +53,7 @@ public class HttpImageTest {
 
     /** Serves /img_WxH.png as a PNG of that size, and /slow_WxH.png as a 10x10 PNG a second late. */
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
