@@ -12,28 +12,26 @@ public final class MainLooper {
 
     public static void idleUntil(String failureMessage, BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
+        while (!idleThenCheck(condition)) {
             if (System.currentTimeMillis() > deadline) fail(failureMessage);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
         }
     }
 
     /** Runs the main looper for a while, for checks that something does not happen. */
     public static void idleFor(long millis) {
-        long deadline = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+        long end = System.currentTimeMillis() + millis;
+        while (!idleThenCheck(() -> System.currentTimeMillis() >= end)) {
         }
+    }
+
+    private static boolean idleThenCheck(BooleanSupplier condition) {
+        shadowOf(Looper.getMainLooper()).idle();
+        if (condition.getAsBoolean()) return true;
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        return false;
     }
 }

@@ -149,10 +149,14 @@ public class HttpImageTest {
         assertEquals(20, events.bitmap.getHeight());
     }
 
-    private static HttpImageView drawnView(String url) {
+    private static HttpImageView view(String url) {
         HttpImageView view = new HttpImageView(RuntimeEnvironment.getApplication(), null);
         view.setResources(LOADING, FAIL, CANCEL);
         view.setUrl(url);
+        return view;
+    }
+
+    private static HttpImageView draw(HttpImageView view) {
         view.layout(0, 0, 300, 200);
         view.draw(new Canvas(Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888)));
         return view;
@@ -168,21 +172,18 @@ public class HttpImageTest {
     }
 
     @Test
-    public void viewLoadsTheUrlForItsSizeAfterTheFirstDraw() throws Exception {
-        HttpImageView view = new HttpImageView(RuntimeEnvironment.getApplication(), null);
-        view.setResources(LOADING, FAIL, CANCEL);
-        view.setUrl(url("/img_%dx%d.png"));
+    public void viewLoadsTheUrlForItsSizeAfterTheFirstDraw() {
+        HttpImageView view = view(url("/img_%dx%d.png"));
         idleFor(200);
         assertEquals(0, server.getRequestCount());
         assertNull(view.getDrawable());
 
-        view.layout(0, 0, 300, 200);
-        view.draw(new Canvas(Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888)));
+        draw(view);
         assertEquals(LOADING, resourceShown(view));
         idleUntil("view never showed the bitmap", () -> widthShown(view) == 300);
         assertEquals(List.of("/img_300x200.png"), paths);
 
-        HttpImageView failing = drawnView(url("/missing_%dx%d.png"));
+        HttpImageView failing = draw(view(url("/missing_%dx%d.png")));
         idleUntil("view never showed the fail image",
                 () -> failing.getDrawable() != null && resourceShown(failing) == FAIL);
     }
@@ -190,7 +191,7 @@ public class HttpImageTest {
     @Test
     public void newerUrlDropsTheOlderResult() {
         String slow = url("/slow_300x200.png");
-        HttpImageView view = drawnView(url("/slow_%dx%d.png"));
+        HttpImageView view = draw(view(url("/slow_%dx%d.png")));
         view.setUrl(url("/img_%dx%d.png?newer"), true);
         idleUntil("newer image never shown", () -> widthShown(view) == 300);
         // The older image (10x10) arrives later; once it is cached, its completion has been posted.
