@@ -186,6 +186,11 @@ public class HttpImageTest {
         HttpImageView failing = draw(view(url("/missing_%dx%d.png")));
         idleUntil("view never showed the fail image",
                 () -> failing.getDrawable() != null && resourceShown(failing) == FAIL);
+
+        // A percent escape in a resized URL that is no conversion is logged, not thrown from onDraw.
+        HttpImageView escaped = draw(view(url("/a%2Fb.png")));
+        idleFor(200);
+        assertNull(escaped.getDrawable());
     }
 
     @Test

@@ -10,8 +10,8 @@ import com.torrotix.libs.image.HttpImage;
 
 import filters.ImageFilter;
 
+import java.util.IllegalFormatException;
 import java.util.Locale;
-import java.util.MissingFormatArgumentException;
 
 public class HttpImageView extends ImageView {
 
@@ -68,7 +68,7 @@ public class HttpImageView extends ImageView {
             setScaleType(ScaleType.FIT_XY);
             try {
                 mUrl = String.format(Locale.US, mUrl, getWidth(), getHeight());
-            } catch (MissingFormatArgumentException e) {
+            } catch (IllegalFormatException e) {
                 Log.v("IMG", "Can't resize image " + mUrl);
                 return;
             }

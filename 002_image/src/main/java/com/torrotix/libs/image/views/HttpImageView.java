@@ -9,8 +9,8 @@ import com.torrotix.libs.image.HttpImage;
 
 import filters.ImageFilter;
 
+import java.util.IllegalFormatException;
 import java.util.Locale;
-import java.util.MissingFormatArgumentException;
 
 public class HttpImageView extends ImageView {
   
@@ -54,7 +54,7 @@ public class HttpImageView extends ImageView {
       setScaleType(ScaleType.FIT_XY);
       try {
         url = String.format(Locale.US, mUrl, this.getWidth(), this.getHeight());
-      } catch (MissingFormatArgumentException e) {
+      } catch (IllegalFormatException e) {
         Log.v("IMG", "Can't resize image " + mUrl);
         return;
       }

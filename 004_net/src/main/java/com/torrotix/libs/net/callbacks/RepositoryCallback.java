@@ -12,7 +12,7 @@ import com.torrotix.libs.net.http_client.HttpTransaction;
  */
 public abstract class RepositoryCallback {
 
-    protected boolean mCancel;
+    protected volatile boolean mCancel;
     protected RepositoryContainer mRepositoryContainer;
     protected boolean mUseContainer;
     protected Handler mHandler;

@@ -158,6 +158,8 @@ public class HttpClient {
             // string() consumes the body, so it can be read only once.
             httpTransaction.setResponse(response.body().string(), response.code());
             callback.requestCompleted(httpTransaction);
-        } catch (IOException e) {}
+        } catch (IOException e) {
+            failRequest(httpTransaction, callback);
+        }
     }
 }
