@@ -21,9 +21,9 @@ import java.io.File;
 public class HttpImage {
 
     /**
-     * 7 * 1024 * 1024 = 7340032 bytes for the memory cache.
+     * Bytes for the memory cache.
      */
-    private static final int CACHE_SIZE = 7340032; // 7 MB
+    private static final int CACHE_SIZE = 7 * 1024 * 1024; // 7 MB
     private static boolean sInitialized = false;
     public static final DisplayImageOptions LOAD_IMAGE_OPTIONS = new DisplayImageOptions.Builder()
             .cacheInMemory(true)

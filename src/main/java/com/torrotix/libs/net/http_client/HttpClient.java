@@ -96,9 +96,8 @@ public class HttpClient {
      */
     public HttpTransaction syncRequest(
             HttpTransaction httpTransaction, Request request, OkHttpClient client) {
-        Response response;
         try {
-            response = client.newCall(request).execute();
+            Response response = client.newCall(request).execute();
             HashMap<String, String> headers = convertHeaders(response.headers());
             // string() reads the whole body into memory.
             httpTransaction.setFullResponse(response.body().string(), response.code(), headers);
@@ -141,9 +140,7 @@ public class HttpClient {
 
     private Request createRequest(HttpTransaction httpTransaction) {
         RequestBody body = null;
-        Request.Builder requestBuilder;
-
-        requestBuilder = new Request.Builder().url(httpTransaction.finalUrl);
+        Request.Builder requestBuilder = new Request.Builder().url(httpTransaction.finalUrl);
 
         //Headers
         String contentType = null;
@@ -190,11 +187,9 @@ public class HttpClient {
         // OkHttp throws IllegalArgumentException here for a GET with a body or a POST/PUT without
         // one. For example, post() with a null body and no multipart config fails before any task
         // starts. FORCE_NETWORK skips the HTTP cache.
-        Request request = requestBuilder.method(httpTransaction.method.toString(), body)
+        return requestBuilder.method(httpTransaction.method.toString(), body)
                 .cacheControl(CacheControl.FORCE_NETWORK)
                 .build();
-
-        return request;
     }
 
     private OkHttpClient createClient(final HttpTransaction httpTransaction) {

@@ -65,9 +65,7 @@ public class Parser {
     }
 
     public static <T> T parseObject(JsonObject jsonObject, Class<T> clz) {
-        T object = getGson().fromJson(jsonObject, clz);
-
-        return object;
+        return getGson().fromJson(jsonObject, clz);
     }
 
     public static <T> T parseObject(String jsonString, Class<T> clz) {

@@ -20,8 +20,9 @@ public abstract class RepositoryResponseFlow<T extends RepositoryResponse> {
     private T createResponse(HttpTransaction httpTransaction, ResponseProcessor responseProcessor) {
         if (!httpTransaction.validate(responseProcessor)) {
             String errorMessage = "Invalid HttpCode";
-            // Only when httpResponseCode is -1 is the raw response text appended to the message.
-            if (httpTransaction.httpResponseCode == -1) errorMessage += ": "+ httpTransaction.response;
+            // Only on a connection error is the response text (the error's message) appended.
+            if (httpTransaction.httpResponseCode == HttpTransaction.ERROR_CODE_DISCONNECTION)
+                errorMessage += ": "+ httpTransaction.response;
             String errorCode = "error.invalid_http_code";
             return createError(httpTransaction, errorMessage, errorCode);
         }
